@@ -431,7 +431,8 @@ JTable infoTable;
 	// ----------------------------- MFPs Button ------------------------------------ //
 	
 	public void showMFPsProgrammedForRowAt(int index) {
-	    MultiDeviceTableButtonEditor editor = (MultiDeviceTableButtonEditor) infoTable.getCellEditor(index, 4);
+		// Model column 4 ("Total # of Readers") is view column 3 once the config file column is removed.
+	    MultiDeviceTableButtonEditor editor = (MultiDeviceTableButtonEditor) infoTable.getCellEditor(index, infoTable.convertColumnIndexToView(4));
 		String cellValue = editor.getCellEditorValue();
 		// The cell text is read as "n/m" and only n is parsed, so "3/10" gives 3. Text without a
 		// leading number throws NumberFormatException.
