@@ -135,16 +135,7 @@ class AdvMultiDeviceConfigPanelTest {
     String[] readersOfRow(int row) {
         Gui.clickCell(table, row, "Total # of Readers");
         Window dialog = Gui.window(w -> w instanceof Dialog d && d.getTitle().startsWith("Readers of task " + (row + 1)), "the readers dialog");
-        JTable readers = Gui.await(dialog, JTable.class);
-        String[] ips = Gui.onEdt(() -> {
-            String[] values = new String[readers.getRowCount()];
-            for (int i = 0; i < values.length; i++) {
-                values[i] = readers.getValueAt(i, 0) + " " + readers.getValueAt(i, 2);
-            }
-            dialog.dispose();
-            return values;
-        });
-        return ips;
+        return Gui.closeRows(dialog, 0, 2);
     }
 
     @Test
@@ -164,16 +155,7 @@ class AdvMultiDeviceConfigPanelTest {
         loadDeviceList();
         Gui.click(login, "View .CSV file Content");
         Window dialog = Gui.window(w -> w instanceof Dialog d && "devices.csv".equals(d.getTitle()), "the device list dialog");
-        JTable records = Gui.await(dialog, JTable.class);
-
-        String[] rows = Gui.onEdt(() -> {
-            String[] values = new String[records.getRowCount()];
-            for (int i = 0; i < values.length; i++) {
-                values[i] = records.getValueAt(i, 0) + " " + records.getValueAt(i, 4) + " " + records.getValueAt(i, 5);
-            }
-            dialog.dispose();
-            return values;
-        });
+        String[] rows = Gui.closeRows(dialog, 0, 4, 5);
         assertArrayEquals(new String[] { "Dev1 B Supported device", "Dev2 A Supported device", "Dev3 C Supported device",
             "Dev4 B Supported device", "Dev5 C Supported device", "Bad A Invalid IP Address", "Old A Not supported" }, rows);
     }

@@ -13,6 +13,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
+import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
 import javax.swing.CellRendererPane;
@@ -108,9 +109,9 @@ final class Gui {
         return await(root, AbstractButton.class, button -> text.equals(button.getText()));
     }
 
-    /** Clicks once the button is enabled, without waiting for what the click opens. */
+    /** Clicks once the button is shown and enabled, without waiting for what the click opens. */
     static void click(AbstractButton button) {
-        await(button::isEnabled, "'" + button.getText() + "' to be enabled");
+        await(() -> button.isShowing() && button.isEnabled(), "'" + button.getText() + "' to be shown and enabled");
         SwingUtilities.invokeLater(button::doClick);
     }
 
@@ -207,6 +208,20 @@ final class Gui {
 
     static String cell(JTable table, int row, String column) {
         return onEdt(() -> String.valueOf(table.getValueAt(row, table.getColumnModel().getColumnIndex(column))));
+    }
+
+    /** Closes the dialog, giving each row of its table as those columns' values joined by spaces. */
+    static String[] closeRows(Window dialog, int... columns) {
+        JTable table = await(dialog, JTable.class);
+        return onEdt(() -> {
+            String[] rows = new String[table.getRowCount()];
+            for (int row = 0; row < rows.length; row++) {
+                int r = row;
+                rows[row] = Arrays.stream(columns).mapToObj(column -> String.valueOf(table.getValueAt(r, column))).collect(Collectors.joining(" "));
+            }
+            dialog.dispose();
+            return rows;
+        });
     }
 
     /** Clicks the button in that cell as a person would: the row is selected, then its button pressed. */

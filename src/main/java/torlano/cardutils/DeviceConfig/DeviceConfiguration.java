@@ -38,9 +38,9 @@ public class DeviceConfiguration {
     /** Code of UploadConfig and InstallPlugin when the file to send could not be read. */
     public static final int FILE_NOT_READ = -2;
 
-    static final String STATUS_PATH = "/cis/cardreader/status";
-    static final String CONFIG_PATH = "/cis/cardreader/config";
-    static final String PLUGIN_PATH = "/cis/plugin";
+    private static final String STATUS_PATH = "/cis/cardreader/status";
+    private static final String CONFIG_PATH = "/cis/cardreader/config";
+    private static final String PLUGIN_PATH = "/cis/plugin";
 
     private static final Gson GSON = new Gson();
     private static SSLSocketFactory deviceSocketFactory;
