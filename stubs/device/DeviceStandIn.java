@@ -6,11 +6,11 @@
  *
  *   java stubs/device/DeviceStandIn.java ADDRESS [--user NAME] [--password PASSWORD] [--detached] [--folder DIR]
  *
- * The reader starts attached and ONLINE. A detached one shows DETACHED and FAILED and refuses
- * uploads with 409. A wrong login gets 401; an empty file, or an upload not named .hwg+, .ini or
- * .hex, gets 400. An accepted .hex keeps the reader CONFIGURING for 8 seconds, then ONLINE when
- * every non-empty line is an Intel-HEX record (starts with ':'), else FAILED. Each accepted file
- * is kept in the folder, and each request is printed.
+ * The reader starts attached and ONLINE. A detached one shows DETACHED and FAILED; uploads are
+ * refused with 409 while it is detached or flashing. A wrong login gets 401; an empty file, or
+ * an upload not named .hwg+, .ini or .hex, gets 400. An accepted .hex keeps the reader
+ * CONFIGURING for 8 seconds, then ONLINE when every non-empty line is an Intel-HEX record (starts
+ * with ':'), else FAILED. Each accepted file is kept in the folder, and each request is printed.
  */
 package device;
 
