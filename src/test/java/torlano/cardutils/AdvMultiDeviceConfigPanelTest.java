@@ -131,6 +131,14 @@ class AdvMultiDeviceConfigPanelTest {
         Gui.awaitText(log, "Done...");
     }
 
+    void uploadOneTask(String fileType, File file, String group) throws IOException {
+        loadDeviceList();
+        Gui.select(fleet, fileType);
+        chooseRowFile(0, file);
+        chooseRowGroups(0, group);
+        upload();
+    }
+
     /** Opens the row's readers from "Total # of Readers" and gives their IP addresses. */
     String[] readersOfRow(int row) {
         Gui.clickCell(table, row, "Total # of Readers");
@@ -252,11 +260,7 @@ class AdvMultiDeviceConfigPanelTest {
 
     @Test
     void hexTasksShowTheirReadersAfterTheUpload() throws IOException {
-        loadDeviceList();
-        Gui.select(fleet, AdvMultiDeviceConfigPanel.HEX_FILE_OPTION);
-        chooseRowFile(0, file("fleet.hex", ":00000001FF\n"));
-        chooseRowGroups(0, "A");
-        upload();
+        uploadOneTask(AdvMultiDeviceConfigPanel.HEX_FILE_OPTION, file("fleet.hex", ":00000001FF\n"), "A");
 
         assertTrue(Gui.text(log).contains("Firmware update is still in progress..."));
         assertEquals("1/1", Gui.cell(table, 0, "Total # of Readers"));
@@ -265,11 +269,7 @@ class AdvMultiDeviceConfigPanelTest {
 
     @Test
     void softResetKeepsTheTasksAndResetClearsAll() throws IOException {
-        loadDeviceList();
-        Gui.select(fleet, AdvMultiDeviceConfigPanel.HWG_FILE_OPTION);
-        chooseRowFile(0, file("reset.hwg+", "ProxMode=1\n"));
-        chooseRowGroups(0, "C");
-        upload();
+        uploadOneTask(AdvMultiDeviceConfigPanel.HWG_FILE_OPTION, file("reset.hwg+", "ProxMode=1\n"), "C");
 
         Gui.click(fleet, "Soft Reset");
         Gui.await(() -> log.getText().isEmpty(), "the log to be cleared");
