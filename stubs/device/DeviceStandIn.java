@@ -6,11 +6,12 @@
  *
  *   java stubs/device/DeviceStandIn.java ADDRESS [--user NAME] [--password PASSWORD] [--detached] [--folder DIR]
  *
- * The reader starts attached and ONLINE. A detached one shows DETACHED and FAILED; uploads are
- * refused with 409 while it is detached or flashing. A wrong login gets 401; an empty file, or
- * an upload not named .hwg+, .ini or .hex, gets 400. An accepted .hex keeps the reader
- * CONFIGURING for 8 seconds, then ONLINE when every non-empty line is an Intel-HEX record (starts
- * with ':'), else FAILED. Each accepted file is kept in the folder, and each request is printed.
+ * The reader starts attached and ONLINE. A detached one shows DETACHED and FAILED; one pulled out
+ * while it flashes (unplug()) shows DETACHED and stays CONFIGURING. Uploads are refused with 409
+ * while it is detached or flashing. A wrong login gets 401; an empty file, or an upload not
+ * named .hwg+, .ini or .hex, gets 400. An accepted .hex keeps the reader CONFIGURING for 8
+ * seconds, then ONLINE when every non-empty line is an Intel-HEX record (starts with ':'), else
+ * FAILED. Each accepted file is kept in the folder, and each request is printed.
  */
 package device;
 
@@ -39,15 +40,16 @@ public class DeviceStandIn {
 
     private final String address;
     private final String expectedLogin;
-    private final boolean detached;
+    private volatile boolean detached;
     private final Path folder;
     private final HttpsServer server;
-    private volatile String readerStatus = "ONLINE";
+    private volatile String readerStatus;
 
     private DeviceStandIn(String address, String user, String password, boolean detached, Path folder) throws Exception {
         this.address = address;
         this.expectedLogin = "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8));
         this.detached = detached;
+        this.readerStatus = detached ? "FAILED" : "ONLINE";
         this.folder = Files.createDirectories(folder);
         server = HttpsServer.create(new InetSocketAddress(address, 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(selfSignedContext(address)));
@@ -60,6 +62,11 @@ public class DeviceStandIn {
     /** Starts a device on address:443 that accepts this login and keeps its files in folder. */
     public static DeviceStandIn start(String address, String user, String password, boolean detached, Path folder) throws Exception {
         return new DeviceStandIn(address, user, password, detached, folder);
+    }
+
+    /** Pulls the reader out; a flash under way then never ends. */
+    public void unplug() {
+        detached = true;
     }
 
     public void stop() {
@@ -99,7 +106,7 @@ public class DeviceStandIn {
             return;
         }
         String state = detached ? "DETACHED" : "ATTACHED";
-        respond(exchange, 200, "{\"state\":\"" + state + "\",\"cardReaderStatus\":\"" + (detached ? "FAILED" : readerStatus) + "\"}");
+        respond(exchange, 200, "{\"state\":\"" + state + "\",\"cardReaderStatus\":\"" + readerStatus + "\"}");
     }
 
     /** A reader configuration or firmware file (toReader), or else the plugin package. */
@@ -138,7 +145,9 @@ public class DeviceStandIn {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            readerStatus = isIntelHex ? "ONLINE" : "FAILED";
+            if (!detached) {
+                readerStatus = isIntelHex ? "ONLINE" : "FAILED";
+            }
         });
         flashing.setDaemon(true);
         flashing.start();

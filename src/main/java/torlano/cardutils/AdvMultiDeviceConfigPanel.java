@@ -259,13 +259,13 @@ public class AdvMultiDeviceConfigPanel extends JPanel {
                         });
 
                         // Groups are walked from most to least frequent. Each one is removed from
-                        // every record that still has more than one group. A record therefore ends
-                        // up with its least frequent group. Example: counts A=3 and B=1, record
-                        // [A, B]: A is removed first, leaving [B]. The size check means a record
-                        // never loses its last group.
+                        // every record, each time it is listed, while the record still has more
+                        // than one group. A record therefore ends up with its least frequent
+                        // group. Example: counts A=3 and B=1, record [A, B]: A is removed first,
+                        // leaving [B]. The size check means a record never loses its last group.
                         sortedGroups.forEach(group -> {
                             mfpRecords.forEach(mfp -> {
-                                if (mfp.groups.size() > 1 && mfp.groups.contains(group)) {
+                                while (mfp.groups.size() > 1 && mfp.groups.contains(group)) {
                                     mfp.groups.remove(group);
                                 }
                             });
@@ -305,11 +305,11 @@ public class AdvMultiDeviceConfigPanel extends JPanel {
     }
 
     /**
-     * Only the username field is watched. The password is read into this.password only when
-     * validateFields next runs, that is, on a username edit or after a file selection.
+     * The username and password fields are watched, so validateFields reads both on every edit
+     * of either, as well as after a file selection.
      */
     private void addDocumentListeners() {
-        txtFieldUsernameMultiDevice.getDocument().addDocumentListener(new DocumentListener() {
+        DocumentListener loginFieldsListener = new DocumentListener() {
             @Override
             public void removeUpdate(DocumentEvent e) {
                 validateFields();
@@ -324,7 +324,9 @@ public class AdvMultiDeviceConfigPanel extends JPanel {
             public void changedUpdate(DocumentEvent e) {
                 validateFields();
             }
-        });
+        };
+        txtFieldUsernameMultiDevice.getDocument().addDocumentListener(loginFieldsListener);
+        txtFieldPasswordMultiDevice.getDocument().addDocumentListener(loginFieldsListener);
     }
 
     /**
@@ -661,6 +663,9 @@ public class AdvMultiDeviceConfigPanel extends JPanel {
     private void buttonProgramTargerMFPsActionPerformed(ActionEvent evt) {   
         final int choice = JOptionPane.showConfirmDialog(this, "Would you like to proceed?", "Confirmation", JOptionPane.YES_NO_OPTION);
         if (choice == JOptionPane.YES_OPTION) {
+            // Locked here as well, so the login and Add stay locked whichever thread runs first.
+            EnableDisableComponentSetter.setEnableContainer(panelMultiDeviceLogin, false);
+            buttonAddMoreConfig.setEnabled(false);
             Runnable programMFPsThread = this::programMFPs;
             Runnable enableDisableThread = this::setDisableAndEnable;
             new Thread(enableDisableThread).start();
@@ -892,11 +897,17 @@ public class AdvMultiDeviceConfigPanel extends JPanel {
                                 return;
                             }
                                  
-                            // Polls every 10 s until the reader reports ONLINE. Only a FAILED
-                            // status ends the loop early. Any other status keeps it polling, with
-                            // no limit on the number of polls.
+                            // Polls every 10 s until the reader reports ONLINE. A detached reader
+                            // or a FAILED status ends the loop early, and so does a reader that is
+                            // still not online after MAX_STATUS_POLLS polls.
+                            int statusPolls = 0;
                             while(status.getCardReaderStatus() != onlineStatusExpected)
                             {
+                                if(++statusPolls > UiUtils.MAX_STATUS_POLLS)
+                                {
+                                    txtAreaProgramTargetMFPs.append("\nReader did not come back online. Please check the reader and retry firmware update.\n");
+                                    return;
+                                }
                                 try 
                                 {
                                     txtAreaProgramTargetMFPs.append("Firmware update is still in progress...\n");
@@ -909,9 +920,9 @@ public class AdvMultiDeviceConfigPanel extends JPanel {
                                         txtAreaProgramTargetMFPs.append("\n" + message);
                                     });
                                   // This check must come before the plain FAILED check. A detached
-                                  // reader that has also failed then gets the message asking to
-                                  // confirm the reader is connected.
-                                  if(status.getStateCode().equals(readerDetached) && RemoteCardReaderStatus.CardReaderStatus.FAILED == status.getCardReaderStatus()) 
+                                  // reader, failed or not, then gets the message asking to confirm
+                                  // the reader is connected.
+                                  if(status.getStateCode().equals(readerDetached)) 
                                   {
                                     txtAreaProgramTargetMFPs.append("\nFirmware flashing interrupted. Please confirm reader is connected and retry firmware update.\n");
                                     return;

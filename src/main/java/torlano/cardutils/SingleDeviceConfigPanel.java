@@ -494,12 +494,14 @@ public class SingleDeviceConfigPanel extends javax.swing.JPanel {
         // The device calls run on a new thread, so the form stays responsive while the reader is
         // contacted.
         Runnable getDeviceStatusThread = () -> {
+            boolean isUploadEnabled = this.buttonUploadDeviceConfig.isEnabled();
             try {
                 this.txtAreaStatus.setText("");
                 this.txtAreaStatus.append(UiUtils.GetTimestampForLog() + "\n");
                 // The login fields are disabled only after the log header is written. They stay
-                // locked until the finally block.
+                // locked until the finally block, and so does Upload, which keeps its state.
                 this.setLoading(true);
+                this.buttonUploadDeviceConfig.setEnabled(false);
 
                 this.txtAreaStatus.append("Connecting to & Checking status of rf IDEAS reader@Ricoh MFP with IP Address=" + this.ipAddress + "\n");
 
@@ -513,6 +515,7 @@ public class SingleDeviceConfigPanel extends javax.swing.JPanel {
                 this.txtAreaStatus.append(DeviceConfiguration.ParseStatus(status, this.ipAddress));
             } finally {
                 this.setLoading(false);
+                this.buttonUploadDeviceConfig.setEnabled(isUploadEnabled);
             }
         };
         Thread ThreadObj = new Thread(getDeviceStatusThread);
@@ -619,9 +622,16 @@ public class SingleDeviceConfigPanel extends javax.swing.JPanel {
 
                         boolean isFirmwareUpdateInterrupted = false;
                         String errorMessage = "";
-                        // Poll the reader until it is back online or the firmware update fails
+                        int statusPolls = 0;
+                        // Poll the reader until it is back online, detached or failed, for at most
+                        // MAX_STATUS_POLLS polls
                         while(true){
                             if(status.getCardReaderStatus() != onlineStatusExpected){
+                                if(++statusPolls > UiUtils.MAX_STATUS_POLLS){
+                                    isFirmwareUpdateInterrupted = true;
+                                    errorMessage = "\nReader did not come back online. Please check the reader and retry firmware update.";
+                                    break;
+                                }
                                 try{
                                     this.txtAreaDeviceConfig.append("Firmware update is still in progress...\n");
                                     Thread.sleep(10000);
@@ -635,12 +645,11 @@ public class SingleDeviceConfigPanel extends javax.swing.JPanel {
 
                                 RemoteCardReaderStatus.CardReaderStatus configuringStatusExpected = RemoteCardReaderStatus.CardReaderStatus.CONFIGURING;
 
-                                // The detached-and-failed check must come before the plain FAILED
-                                // check. Otherwise every failure would get the generic retry
-                                // message instead of the one asking to confirm the reader is
-                                // connected.
-                                if (status.getStateCode().equals(readerDetached) 
-                                    && (RemoteCardReaderStatus.CardReaderStatus.FAILED == status.getCardReaderStatus())) {
+                                // The detached check must come before the plain FAILED check.
+                                // Otherwise a detached reader that failed would get the generic
+                                // retry message instead of the one asking to confirm the reader
+                                // is connected. A detached reader ends the polling, failed or not.
+                                if (status.getStateCode().equals(readerDetached)) {
                                     isFirmwareUpdateInterrupted = true;
                                     errorMessage = "\nFirmware flashing interrupted. Please confirm reader is connected and retry firmware update.";
                                     break;
@@ -701,8 +710,9 @@ public class SingleDeviceConfigPanel extends javax.swing.JPanel {
             } finally {
                 // Runs after every outcome, including No, a closed dialog, an invalid IP address,
                 // a failure or an exception. It always re-enables the Upload button and unlocks
-                // the installer panel and main tab 1.
+                // the installer panel and main tab 1. Get Status follows the login fields again.
                 this.setLoading(false);
+                this.validateFields();
                 this.buttonUploadDeviceConfig.setEnabled(true);
                 this.cISPluginInstallerPanel.setDisableAndEnable(false);
                 MainFrame.getJTabbedPane().setEnabledAt(1, true);

@@ -35,8 +35,8 @@ import device.DeviceStandIn;
 
 /**
  * The fleet: Dev1 (groups A and B, keeps B), Dev2 (A) and Dev4 (B, another password) have
- * readers attached, Dev3 (C) has it detached, Dev5 (C) is not on the network. Bad and Old are
- * kept as invalid, NoIp is dropped.
+ * readers attached, Dev3 (C) has it detached, Dev5 (C) is not on the network but for one test.
+ * Bad and Old are kept as invalid, NoIp is dropped.
  */
 class AdvMultiDeviceConfigPanelTest {
     static final String DEVICE_LIST = """
@@ -265,6 +265,35 @@ class AdvMultiDeviceConfigPanelTest {
         assertTrue(Gui.text(log).contains("Firmware update is still in progress..."));
         assertEquals("1/1", Gui.cell(table, 0, "Total # of Readers"));
         assertArrayEquals(new String[] { "127.0.0.32 Yes" }, readersOfRow(0));
+    }
+
+    @Test
+    void aReaderPulledOutWhileItFlashesEndsItsUpload() throws Exception {
+        DeviceStandIn dev5 = DeviceStandIn.start("127.0.0.36", "admin", "secret", false, folder.resolve("127.0.0.36"));
+        try {
+            loadDeviceList();
+            Gui.select(fleet, AdvMultiDeviceConfigPanel.HEX_FILE_OPTION);
+            chooseRowFile(0, file("pulled.hex", ":00000001FF\n"));
+            chooseRowGroups(0, "C");
+            Gui.click(fleet, "Upload");
+            Gui.answer("Yes");
+            Gui.awaitText(log, "Firmware update is still in progress...");
+            dev5.unplug();
+            assertTrue(Gui.awaitText(log, "Done...").contains("Please confirm reader is connected and retry firmware update."));
+        } finally {
+            dev5.stop();
+        }
+    }
+
+    @Test
+    void aPasswordTypedAfterTheDeviceListIsTheOneSent() throws IOException {
+        loadDeviceList();
+        Gui.type(Gui.fieldBeside(login, "Device Administrator Password"), "other");
+        Gui.select(fleet, AdvMultiDeviceConfigPanel.HWG_FILE_OPTION);
+        chooseRowFile(0, file("password.hwg+", "ProxMode=1\n"));
+        chooseRowGroups(0, "B");
+        upload();
+        assertTrue(Gui.text(log).contains("Configuration successfully uploaded to rf IDEAS reader@IP Address = 127.0.0.34."));
     }
 
     @Test

@@ -28,7 +28,7 @@ class SingleDeviceConfigPanelTest {
     static final String ATTACHED = "127.0.0.21";
     static final String DETACHED = "127.0.0.22";
     static final String NO_DEVICE = "127.0.0.23";
-    /** Flashed by the firmware test alone, whose bad file leaves the reader FAILED. */
+    /** Flashed by the firmware test alone, which leaves the reader FAILED, then pulls it out. */
     static final String FLASHED = "127.0.0.24";
 
     @TempDir
@@ -179,6 +179,11 @@ class SingleDeviceConfigPanelTest {
 
         upload(SingleDeviceConfigPanel.HEX_FILE_OPTION, file("bad.hex", ":10000000\nnot a record\n"), "Yes");
         Gui.awaitText(log, "Firmware flashing interrupted.Please retry firmware update.");
+
+        upload(SingleDeviceConfigPanel.HEX_FILE_OPTION, file("pulled.hex", ":00000001FF\n"), "Yes");
+        Gui.awaitText(log, "Firmware update is still in progress...");
+        flashed.unplug();
+        Gui.awaitText(log, "Firmware flashing interrupted. Please confirm reader is connected and retry firmware update.");
     }
 
     @Test

@@ -9,6 +9,7 @@ import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.filechooser.FileFilter;
 import javax.swing.table.TableColumn;
@@ -233,8 +234,8 @@ JTable infoTable;
 	
 	private void actionOfConfigurationBrowse(int index) {
 
-		// The chooser and the row update run on a new thread. The row index is the one captured
-		// when the button was clicked.
+		// The chooser and the row update run later on the Swing event thread. The row index is the
+		// one captured when the button was clicked.
 		Runnable ConfigurationBrowseThread = () -> {
 
 			File userSelectedFile = actionOfFileTypeSelection();
@@ -253,7 +254,7 @@ JTable infoTable;
 			
 			eventListener.onRowsChange(infoTableModel.getRows());
 		};
-		new Thread(ConfigurationBrowseThread).start();
+		SwingUtilities.invokeLater(ConfigurationBrowseThread);
 	}
 	
 	// File type
