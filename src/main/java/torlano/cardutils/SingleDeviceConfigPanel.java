@@ -533,15 +533,15 @@ public class SingleDeviceConfigPanel extends javax.swing.JPanel {
                 this.txtAreaDeviceConfig.append("\n================================================\n"+UiUtils.GetTimestampForLog()+"\n");
                 this.txtAreaDeviceConfig.append(this.configFilePath + " selected. \n");
                 this.txtAreaDeviceConfig.append("Waiting for user's input... \n");
-                // The dialog returns 0 for Yes, 1 for No, and -1 (CLOSED_OPTION) when it is closed
-                // without a choice; -1 reaches the default branch.
-                int n = JOptionPane.showConfirmDialog(
+                // The dialog returns YES_OPTION, NO_OPTION, or CLOSED_OPTION when it is closed
+                // without a choice; CLOSED_OPTION reaches the default branch.
+                int choice = JOptionPane.showConfirmDialog(
                     this,
                     "Would you like to proceed?",
                     "Confirmation",
                     JOptionPane.YES_NO_OPTION);
-                switch (n) {
-                case 0:
+                switch (choice) {
+                case JOptionPane.YES_OPTION:
                     // Upload and the installer panel are locked before any network call, so a
                     // second click cannot start a parallel upload.
                     this.txtAreaDeviceConfig.append("\n================================================\n"+UiUtils.GetTimestampForLog());
@@ -698,7 +698,7 @@ public class SingleDeviceConfigPanel extends javax.swing.JPanel {
                     }
                     
                     break;
-                case 1:
+                case JOptionPane.NO_OPTION:
                     this.txtAreaDeviceConfig.append("\n================================================\n"+UiUtils.GetTimestampForLog());
                     this.txtAreaDeviceConfig.append("\nThe user selected NO. \n");
                     break;
