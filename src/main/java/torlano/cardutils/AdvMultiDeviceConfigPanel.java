@@ -1016,7 +1016,7 @@ public class AdvMultiDeviceConfigPanel extends JPanel {
             // Integer percentage. Example: 3 of 7 processed gives 300 / 7 = 42. This is called
             // only from the per-item finally, so the total is at least 1 by then. Each update also
             // sleeps 40 ms.
-            progressBarMFPsProgrammed.setValue( Integer.parseInt(String.valueOf(this.totalProcessedIpAddresses * 100 / this.totalIpAddressesTobeProcessed)));
+            progressBarMFPsProgrammed.setValue(this.totalProcessedIpAddresses * 100 / this.totalIpAddressesTobeProcessed);
         } catch (Exception e) {
             System.out.println("Error Message: AdvMultiDeviceConfigPanel: setProgressBarMFPsValue:" + e.getMessage());
         }

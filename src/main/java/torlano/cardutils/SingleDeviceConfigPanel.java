@@ -120,8 +120,7 @@ public class SingleDeviceConfigPanel extends javax.swing.JPanel {
             }
         };
         
-        Thread ThreadObj = new Thread(ConfigurationBrowseThread);
-        ThreadObj.start();
+        new Thread(ConfigurationBrowseThread).start();
     }
     
     private File actionOfFileTypeSelection(){
@@ -518,8 +517,7 @@ public class SingleDeviceConfigPanel extends javax.swing.JPanel {
                 this.buttonUploadDeviceConfig.setEnabled(isUploadEnabled);
             }
         };
-        Thread ThreadObj = new Thread(getDeviceStatusThread);
-        ThreadObj.start();
+        new Thread(getDeviceStatusThread).start();
     }//GEN-LAST:event_buttonGetStatusActionPerformed
 
     private void buttonConfigBrowseActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_buttonConfigBrowseActionPerformed
@@ -643,8 +641,6 @@ public class SingleDeviceConfigPanel extends javax.swing.JPanel {
                                     message -> {this.txtAreaDeviceConfig.append("\n" + message);}
                                 );
 
-                                RemoteCardReaderStatus.CardReaderStatus configuringStatusExpected = RemoteCardReaderStatus.CardReaderStatus.CONFIGURING;
-
                                 // The detached check must come before the plain FAILED check.
                                 // Otherwise a detached reader that failed would get the generic
                                 // retry message instead of the one asking to confirm the reader
@@ -658,7 +654,7 @@ public class SingleDeviceConfigPanel extends javax.swing.JPanel {
                                     errorMessage = "\nFirmware flashing interrupted.Please retry firmware update.";
                                     break;
                                 }else{
-                                    if(status.getCardReaderStatus() == configuringStatusExpected){
+                                    if(status.getCardReaderStatus() == RemoteCardReaderStatus.CardReaderStatus.CONFIGURING){
                                         isFirmwareUpdateInterrupted = false;
                                     }
                                 }
@@ -676,7 +672,7 @@ public class SingleDeviceConfigPanel extends javax.swing.JPanel {
                             break;
                         }
 
-                        this.txtAreaDeviceConfig.append("\n"+DeviceConfiguration.ParseUploadStatus(uploadStatus.intValue(), this.ipAddress));
+                        this.txtAreaDeviceConfig.append("\n"+DeviceConfiguration.ParseUploadStatus(uploadStatus, this.ipAddress));
                         this.txtAreaDeviceConfig.append("\n\nFile successfully uploaded to rf IDEAS reader@IP Address = "+this.ipAddress+ ".");
     
                         this.txtAreaDeviceConfig.append("\n\nConnecting to & Checking status of rf IDEAS reader@Ricoh MFP with IP Address=" + this.ipAddress + "\n");
@@ -718,8 +714,7 @@ public class SingleDeviceConfigPanel extends javax.swing.JPanel {
                 MainFrame.getJTabbedPane().setEnabledAt(1, true);
             }
         };
-        Thread ThreadObj = new Thread(SetDeviceConfigurationThread);
-        ThreadObj.start();
+        new Thread(SetDeviceConfigurationThread).start();
     }//GEN-LAST:event_buttonUploadDeviceConfigActionPerformed
 
 

@@ -218,7 +218,7 @@ JTable infoTable;
 	
 	public void setDisabled(boolean isDisabled) {
 		// The enabled state is the inverse of isDisabled.
-		infoTable.setEnabled(isDisabled ? false : true);
+		infoTable.setEnabled(!isDisabled);
 	}
 
 	public void setProcessed() {
