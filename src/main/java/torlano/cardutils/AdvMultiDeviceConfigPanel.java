@@ -8,6 +8,7 @@ import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -859,7 +860,7 @@ public class AdvMultiDeviceConfigPanel extends JPanel {
                         // 201 is the only result that leads to status polling and the success
                         // message. The success path returns before res.message is assigned, so
                         // res.message stays unchanged for it.
-                        if (uploadStatus == 201) {
+                        if (uploadStatus == HttpURLConnection.HTTP_CREATED) {
                             // Only config files whose name ends in lowercase "hex" log the
                             // firmware message; endsWith is case-sensitive.
                             if (res.configFile.endsWith("hex")) {
@@ -941,7 +942,7 @@ public class AdvMultiDeviceConfigPanel extends JPanel {
                             return;                          
                         } 
 
-                        else if (uploadStatus == 409 && deviceStatus.getStateCode().equals(readerDetached)) {
+                        else if (uploadStatus == HttpURLConnection.HTTP_CONFLICT && deviceStatus.getStateCode().equals(readerDetached)) {
                             txtAreaProgramTargetMFPs.append("\nReader not connected.\n");
                             return;
                         }

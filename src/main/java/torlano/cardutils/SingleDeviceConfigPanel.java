@@ -3,6 +3,7 @@ package torlano.cardutils;
 import com.ricoh.ridp.util.remote.cardreader.RemoteCardReaderStatus;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -579,7 +580,7 @@ public class SingleDeviceConfigPanel extends javax.swing.JPanel {
                     RemoteCardReaderStatus.State readerDetached = RemoteCardReaderStatus.State.DETACHED;
                     // A 201 response means the device accepted the file. The comparison unboxes
                     // the Integer, so UploadConfig must not return null here.
-                    if(uploadStatus == 201){
+                    if(uploadStatus == HttpURLConnection.HTTP_CREATED){
                         // This check is case-sensitive on the full path, so only a path ending in
                         // lowercase "hex" gets the firmware message.
                         if(this.configFilePath.endsWith("hex")){
@@ -687,7 +688,7 @@ public class SingleDeviceConfigPanel extends javax.swing.JPanel {
                     // When the upload is rejected with 409 and the earlier status showed DETACHED,
                     // the message names the missing reader. Any other code goes to
                     // ParseUploadStatus.
-                    if (uploadStatus == 409 && deviceStatus.getStateCode().equals(readerDetached)) {
+                    if (uploadStatus == HttpURLConnection.HTTP_CONFLICT && deviceStatus.getStateCode().equals(readerDetached)) {
                         this.txtAreaDeviceConfig.append("Reader not connected.");
                     }else{
                         this.txtAreaDeviceConfig.append(DeviceConfiguration.ParseUploadStatus(uploadStatus, this.ipAddress));

@@ -77,10 +77,10 @@ public class DeviceConfiguration {
 
     public static String ParseUploadStatus(int code, String ip) {
         return switch (code) {
-            case 201 -> "The configuration file was accepted by rf IDEAS reader@IP Address = " + ip + ".";
-            case 400 -> "The device@IP Address = " + ip + " refused the file (HTTP 400): it is empty or not a .HWG+, .INI or .HEX file.";
-            case 401 -> "The device@IP Address = " + ip + " refused the login (HTTP 401): check the administrator username and password.";
-            case 409 -> "The reader@IP Address = " + ip + " is not ready (HTTP 409): it is detached or still being configured.";
+            case HttpURLConnection.HTTP_CREATED -> "The configuration file was accepted by rf IDEAS reader@IP Address = " + ip + ".";
+            case HttpURLConnection.HTTP_BAD_REQUEST -> "The device@IP Address = " + ip + " refused the file (HTTP 400): it is empty or not a .HWG+, .INI or .HEX file.";
+            case HttpURLConnection.HTTP_UNAUTHORIZED -> "The device@IP Address = " + ip + " refused the login (HTTP 401): check the administrator username and password.";
+            case HttpURLConnection.HTTP_CONFLICT -> "The reader@IP Address = " + ip + " is not ready (HTTP 409): it is detached or still being configured.";
             case NOT_CONNECTED -> "Could not connect to the device@IP Address = " + ip + ".";
             case FILE_NOT_READ -> "The file could not be read, nothing was sent to IP Address = " + ip + ".";
             default -> "The upload to IP Address = " + ip + " failed with HTTP code " + code + ".";
@@ -94,8 +94,8 @@ public class DeviceConfiguration {
 
     public static String ParseInstallStatus(int code, String ip) {
         return switch (code) {
-            case 201 -> "CIS plugin installed on device@IP Address = " + ip + ".";
-            case 401 -> "The device@IP Address = " + ip + " refused the login (HTTP 401).";
+            case HttpURLConnection.HTTP_CREATED -> "CIS plugin installed on device@IP Address = " + ip + ".";
+            case HttpURLConnection.HTTP_UNAUTHORIZED -> "The device@IP Address = " + ip + " refused the login (HTTP 401).";
             case NOT_CONNECTED -> "The device@IP Address = " + ip + " was not reached.";
             case FILE_NOT_READ -> "The plugin package could not be read, nothing was sent to IP Address = " + ip + ".";
             default -> "The install on device@IP Address = " + ip + " failed with HTTP code " + code + ".";
