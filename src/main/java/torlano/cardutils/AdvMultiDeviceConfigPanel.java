@@ -160,7 +160,7 @@ public class AdvMultiDeviceConfigPanel extends JPanel {
         try {
             // The file chooser, CSV parsing and table updates all run on a new background thread,
             // not on the thread that handled the click.
-            Runnable ConfigurationBrowseThread = () -> {
+            Runnable csvFileBrowseThread = () -> {
                 File CSVFile = FileProcessor.chooseAFile(mainFrame, new CSVFileFilter());
                 if (CSVFile == null) {
                     // Cancelling before any file has ever been chosen clears the path and disables
@@ -297,7 +297,7 @@ public class AdvMultiDeviceConfigPanel extends JPanel {
 
             // This try covers only creating and starting the thread. An exception inside the
             // runnable goes to that thread's uncaught-exception handler, not to this catch.
-            new Thread(ConfigurationBrowseThread)
+            new Thread(csvFileBrowseThread)
                     .start();
         } catch (Exception e) {
             System.out.println("Error Message : AdvMultiDeviceConfigPanel: actionOfCSVFileBrowse(): " + e.getMessage());

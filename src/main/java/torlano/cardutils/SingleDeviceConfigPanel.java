@@ -108,14 +108,14 @@ public class SingleDeviceConfigPanel extends javax.swing.JPanel {
                 this.txtAreaDeviceConfig.append("\n" + this.configFilePath + " selected. \n");
                 buttonUploadDeviceConfig.setEnabled(true);
                 
-                // This holds the whole lowercased file name, not only the extension, so
-                // "Reader.HWG+" matches "hwg+". HEX files get no content preview.
-                String fileExtension = userSelectedFile.getName().toLowerCase();
+                // The whole file name is lowercased, so "Reader.HWG+" matches "hwg+". HEX files
+                // get no content preview.
+                String lowerCaseFileName = userSelectedFile.getName().toLowerCase();
                 
-                if(fileExtension.endsWith("hwg+")){
+                if(lowerCaseFileName.endsWith("hwg+")){
                     this.txtAreaDeviceConfig.append(HWGFileHelper.ReadHWGConfigurations(userSelectedFile));
                     
-                }else if(fileExtension.endsWith("ini")){
+                }else if(lowerCaseFileName.endsWith("ini")){
                     this.txtAreaDeviceConfig.append(INIFileHelper.readINIConfigurations(userSelectedFile));
                 }
             }

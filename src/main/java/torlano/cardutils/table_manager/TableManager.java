@@ -236,7 +236,7 @@ JTable infoTable;
 
 		// The chooser and the row update run later on the Swing event thread. The row index is the
 		// one captured when the button was clicked.
-		Runnable ConfigurationBrowseThread = () -> {
+		Runnable configurationBrowse = () -> {
 
 			File userSelectedFile = actionOfFileTypeSelection();
 			String configFilePath = "";
@@ -254,7 +254,7 @@ JTable infoTable;
 			
 			eventListener.onRowsChange(infoTableModel.getRows());
 		};
-		SwingUtilities.invokeLater(ConfigurationBrowseThread);
+		SwingUtilities.invokeLater(configurationBrowse);
 	}
 	
 	// File type
@@ -418,15 +418,15 @@ JTable infoTable;
 	
 	// Check weather all device groups finished or not
 	public boolean isAllGrpsFinished() {
-		ArrayList<String> groupsSelectedByOtherRows = new ArrayList<>();
+		ArrayList<String> groupsSelectedByRows = new ArrayList<>();
 		for (int i = 0; i < infoTableModel.rows.size(); i++) {
 			ConfigGroupRow row = infoTableModel.rows.get(i);
-			groupsSelectedByOtherRows.addAll(row.groups);
+			groupsSelectedByRows.addAll(row.groups);
 		}
 
 		// This is true when every known group is used by at least one row. An empty group map
 		// always gives true.
-		return groupsSelectedByOtherRows.containsAll(mfpGroupCount.keySet());
+		return groupsSelectedByRows.containsAll(mfpGroupCount.keySet());
 	}
 	
 	// ----------------------------- MFPs Button ------------------------------------ //
