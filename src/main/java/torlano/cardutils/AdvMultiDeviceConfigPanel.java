@@ -79,7 +79,7 @@ public class AdvMultiDeviceConfigPanel extends JPanel {
      * Static, so it holds the tab pane of the most recently constructed panel and is null before
      * any panel is constructed.
      */
-    private static JTabbedPane multiDeviceObj;
+    private static JTabbedPane advMultiDeviceTabbedPane;
     private JButton buttonAddMoreConfig;
     private JButton buttonBrowseCSVFile;
     private ButtonGroup buttonGroupConnType;
@@ -118,7 +118,7 @@ public class AdvMultiDeviceConfigPanel extends JPanel {
         this.tabbedPaneMultiDevice.setSelectedIndex(0);
 
         this.mainFrame = mainFrame;
-        this.multiDeviceObj = this.tabbedPaneMultiDevice;
+        advMultiDeviceTabbedPane = this.tabbedPaneMultiDevice;
         // Listeners must be attached after cISPluginInstallerPanel exists, because validateFields
         // dereferences it on every username edit.
         addDocumentListeners();
@@ -364,8 +364,8 @@ public class AdvMultiDeviceConfigPanel extends JPanel {
         this.buttonProgramTargerMFPs.setEnabled(isEnable);
     }
 
-    public static JTabbedPane getAdvMultiDeviceConfigPanel() {
-        return multiDeviceObj;
+    public static JTabbedPane getAdvMultiDeviceTabbedPane() {
+        return advMultiDeviceTabbedPane;
     }
 
     /**

@@ -136,7 +136,7 @@ public class CISPluginInstallerPanel extends JPanel {
 
     /** Locks or unlocks every tab but the installers' of both panels. */
     private static void setOtherTabsEnabled(boolean isEnabled) {
-        for (JTabbedPane tabbedPane : new JTabbedPane[] { SingleDeviceConfigPanel.getSingleDeviceConfigPanel(), AdvMultiDeviceConfigPanel.getAdvMultiDeviceConfigPanel() }) {
+        for (JTabbedPane tabbedPane : new JTabbedPane[] { SingleDeviceConfigPanel.getSingleDeviceTabbedPane(), AdvMultiDeviceConfigPanel.getAdvMultiDeviceTabbedPane() }) {
             for (int i = 1; i < tabbedPane.getTabCount(); i++) {
                 tabbedPane.setEnabledAt(i, isEnabled);
             }

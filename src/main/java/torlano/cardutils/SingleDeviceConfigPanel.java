@@ -53,10 +53,10 @@ public class SingleDeviceConfigPanel extends javax.swing.JPanel {
     public static final String HEX_FILE_OPTION = ".HEX (en.hex, secure)";
 
     /**
-     * Static, so every new panel overwrites it. getSingleDeviceConfigPanel returns the tab pane of
+     * Static, so every new panel overwrites it. getSingleDeviceTabbedPane returns the tab pane of
      * the last panel built.
      */
-    private static JTabbedPane singleDeviceObj;
+    private static JTabbedPane singleDeviceTabbedPane;
 
     public SingleDeviceConfigPanel(MainFrame mainFrame) {
         
@@ -74,7 +74,7 @@ public class SingleDeviceConfigPanel extends javax.swing.JPanel {
         this.addDocumentListeners();
         this.mainFrame = mainFrame;
 
-        singleDeviceObj = singleOrConfigStatusTabPane;
+        singleDeviceTabbedPane = singleOrConfigStatusTabPane;
         
 
     }
@@ -274,8 +274,8 @@ public class SingleDeviceConfigPanel extends javax.swing.JPanel {
     }
 
     // Returns the status/configuration tab pane of the most recently created panel
-    public static JTabbedPane getSingleDeviceConfigPanel(){
-        return singleDeviceObj;
+    public static JTabbedPane getSingleDeviceTabbedPane(){
+        return singleDeviceTabbedPane;
     }
     
 

@@ -21,8 +21,8 @@ class MainFrameTest {
 
         assertEquals("Single Device", Gui.onEdt(() -> tabs.getTitleAt(0)));
         assertEquals("Multiple Devices", Gui.onEdt(() -> tabs.getTitleAt(1)));
-        assertEquals("CIS Plugin Installer", Gui.onEdt(() -> SingleDeviceConfigPanel.getSingleDeviceConfigPanel().getTitleAt(0)));
-        assertEquals("CIS Plugin Installer", Gui.onEdt(() -> AdvMultiDeviceConfigPanel.getAdvMultiDeviceConfigPanel().getTitleAt(0)));
+        assertEquals("CIS Plugin Installer", Gui.onEdt(() -> SingleDeviceConfigPanel.getSingleDeviceTabbedPane().getTitleAt(0)));
+        assertEquals("CIS Plugin Installer", Gui.onEdt(() -> AdvMultiDeviceConfigPanel.getAdvMultiDeviceTabbedPane().getTitleAt(0)));
         assertEquals(frame, Gui.onEdt(() -> javax.swing.SwingUtilities.getWindowAncestor(tabs)));
     }
 }
