@@ -691,8 +691,7 @@ public class AdvMultiDeviceConfigPanel extends JPanel {
 
         ArrayList<ConfigGroupRow> rows = tableManager.getRows();
         rows.forEach(row -> {
-            ArrayList<UploadItem> results = row.results;
-            results.forEach(result -> {
+            row.results.forEach(result -> {
                 result.isSuccess = false;
                 result.isProcessed = false;
             });

@@ -437,7 +437,7 @@ JTable infoTable;
 		String cellValue = editor.getCellEditorValue();
 		// The cell text is read as "n/m" and only n is parsed, so "3/10" gives 3. Text without a
 		// leading number throws NumberFormatException.
-		int totalProgrammedDevices = Integer.valueOf(cellValue.split("/")[0]);
+		int totalProgrammedDevices = Integer.parseInt(cellValue.split("/")[0]);
 		if (totalProgrammedDevices != 0) {
 			ProgrammedMFPsDialog dlg = new ProgrammedMFPsDialog(mainFrame, true,
 					index, infoTableModel.rows.get(index).results, fileName);
